@@ -314,6 +314,8 @@ public class AndroidClass {
 		m_dataPath = DataPath();
 
 		GooglePlayExpansionDownload.getInstance().setCheckDownloadRequired(CheckDownloadRequiredCallBack);
+		GooglePlayExpansionDownload.getInstance().setDownloadStateChangedListener(DownloadStateChangedListenerCallBack);
+		GooglePlayExpansionDownload.getInstance().setDownloadProgressListener(DownloadProgressListenerCallBack);
 
 		AkSDK.getInstance().setResultCallback(new AkResultCallback() {
 			@Override
