@@ -204,6 +204,7 @@ public class mssjProxyActivityView extends Dialog {
 							strState += "\n" + m_UpdateManager.m_strExceptionString;
 						m_TextState.setText( strState );
 						DestroyUpdater();
+						return;
 					}
 					else
 					{
@@ -285,8 +286,8 @@ public class mssjProxyActivityView extends Dialog {
 								intent.setDataAndType(Uri.parse("file://" + m_UpdateManager.m_strDownloadingFile), "application/vnd.android.package-archive");
 								AkSDK.getInstance().getActivity().startActivity(intent);
 								DestroyUpdater();
+								return;
 							}
-							break;
 						case DownloadingPackage:
 							strState =  AkSDK.getInstance().getActivity().getString( R.string.androidupdatestate_downloadingpackage);
 							break;
