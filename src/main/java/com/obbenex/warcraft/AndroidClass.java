@@ -203,7 +203,7 @@ public class AndroidClass {
 			{
 				FileReader localFileReader = new FileReader("/proc/meminfo");
 				BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-				nTotalMemory = Integer.valueOf(localBufferedReader.readLine().split("")[1]) / 1024;
+				nTotalMemory = Integer.valueOf(localBufferedReader.readLine().split("\\s+")[1]) / 1024;
 			}
 			catch (Exception e) {nTotalMemory = 0;}
 			String strMem = String.valueOf(String.valueOf(mem.availMem / 1024 / 1024)) + "/" + String.valueOf(nTotalMemory);
@@ -576,7 +576,7 @@ public class AndroidClass {
 			}
 			FileOutputStream o = new FileOutputStream(fileName);
 			try {
-				o.write(content.getBytes(""));
+				o.write(content.getBytes());
 				o.close();
 				bResult = true;
 			} catch (Exception e) {
