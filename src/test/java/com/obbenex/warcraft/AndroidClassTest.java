@@ -15,6 +15,7 @@ import android.os.Environment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -24,6 +25,12 @@ public class AndroidClassTest extends GameRun {
 
 	int count(String tag, String text) {
 		return logs(tag).split(text, -1).length - 1;
+	}
+
+	void startWithRole() {
+		start();
+		for (String value : new String[] { "r1", "Hero", "3", "s1", "Server 1" })
+			AndroidClass.PushPlayerData(value);
 	}
 
 	@Test
@@ -46,9 +53,7 @@ public class AndroidClassTest extends GameRun {
 
 	@Test
 	public void roleReportsCreateRoleOnce() throws Exception {
-		start();
-		for (String value : new String[] { "r1", "Hero", "3", "s1", "Server 1" })
-			AndroidClass.PushPlayerData(value);
+		startWithRole();
 		AndroidClass.OnCreateRole();
 		AndroidClass.SubmitPlayerData();
 		AndroidClass.SubmitPlayerData();
@@ -65,9 +70,7 @@ public class AndroidClassTest extends GameRun {
 
 	@Test
 	public void payNamesProductByAmountAndStaysUnpaid() throws Exception {
-		start();
-		for (String value : new String[] { "r1", "Hero", "3", "s1", "Server 1" })
-			AndroidClass.PushPlayerData(value);
+		startWithRole();
 		for (String amount : new String[] { "300", "600", "980" }) {
 			AndroidClass.Clear();
 			for (String value : new String[] { amount, "order" + amount, "p" + amount, "", "9.99" })
@@ -111,7 +114,7 @@ public class AndroidClassTest extends GameRun {
 		start();
 		String[] facts = { AndroidClass.PlatformID(), AndroidClass.PlatformName(), AndroidClass.Language(), AndroidClass.OSID(),
 				AndroidClass.IMEI(), AndroidClass.GetPlatformid() };
-		assertEquals("[2002, , , 0, , 1]", java.util.Arrays.toString(facts));
+		assertEquals("[2002, , , 0, , 1]", Arrays.toString(facts));
 		assertTrue(AndroidClass.AvailMemory().matches("\\d+"));
 		assertEquals(activity.getExternalFilesDir(null).getPath() + "/", AndroidClass.DataPath());
 	}

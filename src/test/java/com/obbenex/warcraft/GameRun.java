@@ -78,6 +78,8 @@ public abstract class GameRun {
 
 	/** The start, as in a new process: MainActivity created; the server addresses then pointed at the test's port. */
 	mssjProxyActivityView start() {
+		if (AndroidClass.mProxyAct != null)
+			AndroidClass.mProxyAct.DestroyUpdater();
 		AndroidClass.mProxyAct = null;
 		AndroidClass.m_isLogin = false;
 		AndroidClass.m_createdRole = false;
@@ -93,7 +95,13 @@ public abstract class GameRun {
 
 	/** Starts and runs the update until it ends; the dialog's state text, or "closed" when it is up to date. */
 	String update() throws InterruptedException {
+		return update(url + "version.txt", url + "version.txt");
+	}
+
+	String update(String ipUrl, String versionUrl) throws InterruptedException {
 		mssjProxyActivityView dialog = start();
+		AndroidClass.m_strVersionURLNew = ipUrl;
+		AndroidClass.m_strVersionURL = versionUrl;
 		runUntil(() -> dialog.m_UpdateManager == null);
 		return dialog.isShowing() ? dialog.m_TextState.getText().toString() : "closed";
 	}

@@ -11,6 +11,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import com.google.android.akvending.expansion.downloader.DownloadProgressInfo;
 import com.yahgame.xrising.sea.R;
 
@@ -50,14 +53,6 @@ public class UpdateLauncherTest extends GameRun {
 		assertTrue(error, error.startsWith(text(R.string.androidupdateerror_fileexception) + "(version.txt)\n"));
 	}
 
-	String update(String ipUrl, String versionUrl) throws InterruptedException {
-		mssjProxyActivityView dialog = start();
-		AndroidClass.m_strVersionURLNew = ipUrl;
-		AndroidClass.m_strVersionURL = versionUrl;
-		runUntil(() -> dialog.m_UpdateManager == null);
-		return dialog.isShowing() ? dialog.m_TextState.getText().toString() : "closed";
-	}
-
 	@Test
 	public void newApkIsDownloadedAndInstalled() throws Exception {
 		serve("version.txt", (":warcraft_gz_2.0,5\nbaseversion:0\nversion:0\nversionmini:main,0\nurl:" + url + "\nnews:n\n").getBytes());
@@ -66,7 +61,7 @@ public class UpdateLauncherTest extends GameRun {
 		Intent install = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertEquals("APK", read(new java.io.File(install.getData().getPath())));
+		assertEquals("APK", read(new File(install.getData().getPath())));
 		assertEquals(saved("warcraft_gz_2.0.apk").getPath(), install.getData().getPath());
 	}
 
@@ -108,9 +103,9 @@ public class UpdateLauncherTest extends GameRun {
 		serve("0.zip", zip("localversion", "1"));
 		for (String[] cache : new String[][] { { "packagetype", "old" }, { "localversion", "0" } }) {
 			saved("").mkdirs();
-			java.nio.file.Files.write(saved("old.txt").toPath(), "old".getBytes());
-			java.nio.file.Files.write(saved("localversion").toPath(), "5".getBytes());
-			java.nio.file.Files.write(saved(cache[0]).toPath(), cache[1].getBytes());
+			Files.write(saved("old.txt").toPath(), "old".getBytes());
+			Files.write(saved("localversion").toPath(), "5".getBytes());
+			Files.write(saved(cache[0]).toPath(), cache[1].getBytes());
 			assertEquals("closed", update());
 			assertFalse(saved("old.txt").exists());
 			assertEquals("1", read(saved("localversion")));
