@@ -12,7 +12,7 @@ import cc.dkmproxy.openapi.AkSDK;
 import java.io.File;
 
 public class GooglePlayExpansionDownload {
-	public static final int FILES_DELIVERED = 10015;
+	private static final int FILES_DELIVERED = 10015;
 	private static GooglePlayExpansionDownload sInstance;
 
 	private GooglePlayDownloadListener.onCheckDownloadRequired mCheckDownloadRequired;
