@@ -15,9 +15,8 @@ public class MainThreadTimer implements Runnable {
 	}
 	
 	public void run(){
-		if (m_View == null)
-			return;
 		m_View.OnUpdate();
+		// OnUpdate may have called Destroy()
 		if (m_View != null)
 			m_Handler.postDelayed(this, INTERVAL);
 	}
