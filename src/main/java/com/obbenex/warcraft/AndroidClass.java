@@ -204,6 +204,7 @@ public class AndroidClass {
 				FileReader localFileReader = new FileReader("/proc/meminfo");
 				BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
 				nTotalMemory = Integer.valueOf(localBufferedReader.readLine().split("\\s+")[1]) / 1024;
+				localBufferedReader.close();
 			}
 			catch (Exception e) {nTotalMemory = 0;}
 			String strMem = String.valueOf(String.valueOf(mem.availMem / 1024 / 1024)) + "/" + String.valueOf(nTotalMemory);

@@ -189,6 +189,7 @@ public class AndroidUpdateManager{
 			{
 				nCount++;
 			}
+			zipFile.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -231,6 +232,7 @@ public class AndroidUpdateManager{
 		    FileReader localFileReader = new FileReader("/proc/meminfo");  
 		    BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);  
 		    strTotalMemory = localBufferedReader.readLine();// meminfo 
+		    localBufferedReader.close();
 		    nTotalMemory = Integer.valueOf(strTotalMemory.split("\\s+")[1]).intValue()/1024;  
 		}  
 		catch (Exception localIOException)  

@@ -36,6 +36,7 @@ import com.yahgame.xrising.sea.R;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Map;
 
 public class mssjProxyActivityView extends Dialog {
@@ -382,7 +383,9 @@ public class mssjProxyActivityView extends Dialog {
 		if(!file.exists())
 		{
 			try {
-				Bitmap bitmap = BitmapFactory.decodeStream(AkSDK.getInstance().getActivity().getAssets().open("texture/updatebg.png"));
+				InputStream in = AkSDK.getInstance().getActivity().getAssets().open("texture/updatebg.png");
+				Bitmap bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 			    m_ImageBG.setImageBitmap(bitmap); 
 			    m_ImageBG.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			} catch (IOException e) {
