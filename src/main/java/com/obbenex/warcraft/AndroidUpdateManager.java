@@ -288,7 +288,7 @@ public class AndroidUpdateManager{
         	else if (subType == TelephonyManager.NETWORK_TYPE_UMTS || subType == TelephonyManager.NETWORK_TYPE_HSDPA|| subType == TelephonyManager.NETWORK_TYPE_EVDO_A|| 
         		subType == TelephonyManager.NETWORK_TYPE_EVDO_0 || subType == TelephonyManager.NETWORK_TYPE_EVDO_B)
         		type = "3g";
-        	else if (subType == TelephonyManager.NETWORK_TYPE_UNKNOWN)
+        	else if (subType == TelephonyManager.NETWORK_TYPE_LTE)
         		type = "4g";
         }
         
