@@ -570,7 +570,7 @@ public class AndroidUpdateManager{
 							m_RemoveThread.start();
 						}else{
 							String strLocalVersion = GetLocalVersion();
-							if (strLocalVersion != "0"){
+							if (!strLocalVersion.equals("0")){
 								long nBaseVersion = GetVersionNumber(strBaseVersion); 
 								long nCurVersion = GetVersionNumber(strLocalVersion);
 								Log.e("BaseVersion:", String.valueOf(nBaseVersion));
