@@ -50,8 +50,7 @@ public class AndroidClass {
 	public static ArrayList<String> m_List = new ArrayList<String>();
 	public static ArrayList<String> m_PlayerData = new ArrayList<String>();
 	public static String GetPlatformid(){
-		String platformid = AkSDK.getInstance().getSdkPartnerid();
-		return platformid;
+		return AkSDK.getInstance().getSdkPartnerid();
 	}
 
 	public static void Destroy() {
@@ -207,7 +206,7 @@ public class AndroidClass {
 				localBufferedReader.close();
 			}
 			catch (Exception e) {nTotalMemory = 0;}
-			String strMem = String.valueOf(String.valueOf(mem.availMem / 1024 / 1024)) + "/" + String.valueOf(nTotalMemory);
+			String strMem = String.valueOf(mem.availMem / 1024 / 1024) + "/" + String.valueOf(nTotalMemory);
 			thread.AddString("memory", strMem);
 			thread.AddString("imei", IMEI());
 			thread.start();
@@ -473,7 +472,7 @@ public class AndroidClass {
 			System.out.println("m_OverallProgress:" + m_OverallProgress+",m_OverallTotal" + m_OverallTotal+",m_Percent" + m_Percent);
 			m_OverallProgress = Code.mOverallProgress;
 			m_OverallTotal = Code.mOverallTotal;
-			m_Percent = (float)(Code.mOverallProgress * 1.0f / m_OverallTotal * 1.0f);
+			m_Percent = Code.mOverallProgress * 1.0f / m_OverallTotal * 1.0f;
 		}
 	};
 

@@ -370,8 +370,7 @@ public class AndroidUpdateManager{
 	}
 	
 	String GetUnixTime(){
-		Long tsLong = System.currentTimeMillis()/1000;
-		return tsLong.toString();
+		return String.valueOf(System.currentTimeMillis()/1000);
 	}
 	
 	void DownloadZiplist(){
