@@ -104,11 +104,10 @@ public class AndroidUpdateManager{
 	}
 	
 	String GetCacheVersion(){
-		FileReader reader;
 		String localversion = null;
 		try {
 			File file = new File(m_strSavePath + "localversion");
-			reader = new FileReader(file);
+			FileReader reader = new FileReader(file);
 			BufferedReader bufReader = new BufferedReader(reader);
 			localversion = bufReader.readLine();
 			bufReader.close();
@@ -142,11 +141,10 @@ public class AndroidUpdateManager{
 	}
 	
 	String GetCachePackageType(){
-		FileReader reader;
 		String packagetype = null;
 		try {
 			File file = new File(m_strSavePath + "packagetype");
-			reader = new FileReader(file);
+			FileReader reader = new FileReader(file);
 			BufferedReader bufReader = new BufferedReader(reader);
 			packagetype = bufReader.readLine();
 			bufReader.close();
@@ -180,12 +178,10 @@ public class AndroidUpdateManager{
 	}
 	
 	int GetZipFileCount(InputStream in){
-		ZipInputStream zipFile;
-		ZipEntry ze;
-		zipFile = new ZipInputStream(in);
+		ZipInputStream zipFile = new ZipInputStream(in);
         int nCount = 0;
         try {
-			for (ze = zipFile.getNextEntry(); ze != null ; ze = zipFile.getNextEntry())
+			for (ZipEntry ze = zipFile.getNextEntry(); ze != null ; ze = zipFile.getNextEntry())
 			{
 				nCount++;
 			}
@@ -219,21 +215,18 @@ public class AndroidUpdateManager{
 	
 	public void PostSystemInfo(){
 		
-		ActivityManager am = null;
-		ActivityManager.MemoryInfo mem = null;
-		am = (ActivityManager)m_Activity.getSystemService(Context.ACTIVITY_SERVICE);
-		mem = new ActivityManager.MemoryInfo();
+		ActivityManager am = (ActivityManager)m_Activity.getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager.MemoryInfo mem = new ActivityManager.MemoryInfo();
 		am.getMemoryInfo(mem);
 		
 		int nTotalMemory = 0;
 		try  
 		{  
-			String strTotalMemory = null;
 		    FileReader localFileReader = new FileReader("/proc/meminfo");  
 		    BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);  
-		    strTotalMemory = localBufferedReader.readLine();// meminfo 
+		    String strTotalMemory = localBufferedReader.readLine();// meminfo 
 		    localBufferedReader.close();
-		    nTotalMemory = Integer.valueOf(strTotalMemory.split("\\s+")[1]).intValue()/1024;  
+		    nTotalMemory = Integer.parseInt(strTotalMemory.split("\\s+")[1])/1024;  
 		}  
 		catch (Exception localIOException)  
 		{  
@@ -241,8 +234,7 @@ public class AndroidUpdateManager{
 		
 		
 		int nWidth = 0,nHeight = 0;
-		DisplayMetrics dm = null;
-        dm = new DisplayMetrics();
+        DisplayMetrics dm = new DisplayMetrics();
         m_Activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         if (dm != null) 
         {
@@ -484,13 +476,12 @@ public class AndroidUpdateManager{
 		switch (m_eLauncherState){
 		case DownloadingVersion:
 			{
-				FileInputStream fileStream;
 				try {
 					AndroidUpdatePostThread m_PostThread = new AndroidUpdatePostThread("5", true, "");
 					m_PostThread.start();
 					
 					File file = new File(m_strDownloadingFile);
-					fileStream = new FileInputStream(file);
+					FileInputStream fileStream = new FileInputStream(file);
 					InputStreamReader streamReader = new InputStreamReader(fileStream, m_strCharset);
 					BufferedReader bufReader = new BufferedReader(streamReader);
 					String strAPKVersion = null;
@@ -501,12 +492,10 @@ public class AndroidUpdateManager{
 					m_strNews = null;
 					while (true)
 					{
-						String strLine = null;
-						strLine = bufReader.readLine();
+						String strLine = bufReader.readLine();
 						if (strLine == null || strLine.length() == 0)
 							break;
-						String strValue = null;
-						strValue = this.GetConfig(strLine, AndroidClass.m_strPlatformName);
+						String strValue = this.GetConfig(strLine, AndroidClass.m_strPlatformName);
 						if (strValue != null){
 							String[] strSub = strValue.split(",");
 							if (strSub.length == 2){
@@ -606,18 +595,15 @@ public class AndroidUpdateManager{
 			break;
 		case DownloadingZipList:
 			{
-				File file;
-				FileReader reader;
 				try {
-					file = new File(m_strDownloadingFile);
-					reader = new FileReader(file);
+					File file = new File(m_strDownloadingFile);
+					FileReader reader = new FileReader(file);
 					BufferedReader bufReader = new BufferedReader(reader);
 					m_nAllSize = 0;
 					String strCurVersion = GetLocalVersion();
 					// Each line is "fromVersion,toVersion,size"; follow the chain from the local version
 					while (true){
-						String strLine;
-						strLine = bufReader.readLine();
+						String strLine = bufReader.readLine();
 						if (strLine == null)
 							break;
 						String[] strParts = strLine.split(",");
