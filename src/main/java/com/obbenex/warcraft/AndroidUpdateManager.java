@@ -291,13 +291,10 @@ public class AndroidUpdateManager{
         String strMemory = String.valueOf(mem.availMem / 1024 / 1024) + "/" + String.valueOf(nTotalMemory);
         String strOs = Build.BOARD + " " + Build.MODEL;
         String strSimOperator = telephonyManager.getSimOperator();
-        String strIpAddress = strIP;
         String strImei = telephonyManager.getDeviceId();
         String strPlatform = AndroidClass.m_strPlatformID;
         String strScreen = String.valueOf(nWidth) + "/" + String.valueOf(nHeight);
-        String strTimeText = strTime;
         String strClientVer = AndroidClass.m_strAPKVersion;
-        String strNetwork = type;
         
         
         AndroidUpdatePostThread m_PostThread = new AndroidUpdatePostThread("0", true, null);
@@ -306,15 +303,15 @@ public class AndroidUpdateManager{
         m_PostThread.AddString("memory", strMemory);
         m_PostThread.AddString("os", strOs);
         m_PostThread.AddString("simoperator", strSimOperator);
-        m_PostThread.AddString("ip", strIpAddress);
+        m_PostThread.AddString("ip", strIP);
         m_PostThread.AddString("imei", strImei);
         m_PostThread.AddString("platform", strPlatform);
         m_PostThread.AddString("screensize", strScreen);
-        m_PostThread.AddString("time", strTimeText);
+        m_PostThread.AddString("time", strTime);
         m_PostThread.AddString("appid", strPlatform);
         m_PostThread.AddString("client_ver", strClientVer);
         m_PostThread.AddString("resolution", strScreen);
-        m_PostThread.AddString("network", strNetwork);
+        m_PostThread.AddString("network", type);
         m_PostThread.start();
         return;
 	}
