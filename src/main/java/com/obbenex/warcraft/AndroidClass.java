@@ -468,11 +468,11 @@ public class AndroidClass {
 
 	public static  GooglePlayDownloadListener.onDownloadProgress DownloadProgressListenerCallBack = new GooglePlayDownloadListener.onDownloadProgress() {
 		@Override
-		public void onFinish(DownloadProgressInfo Code) {
+		public void onFinish(DownloadProgressInfo progress) {
 			System.out.println("m_OverallProgress:" + m_OverallProgress+",m_OverallTotal" + m_OverallTotal+",m_Percent" + m_Percent);
-			m_OverallProgress = Code.mOverallProgress;
-			m_OverallTotal = Code.mOverallTotal;
-			m_Percent = Code.mOverallProgress * 1.0f / m_OverallTotal * 1.0f;
+			m_OverallProgress = progress.mOverallProgress;
+			m_OverallTotal = progress.mOverallTotal;
+			m_Percent = progress.mOverallProgress * 1.0f / m_OverallTotal * 1.0f;
 		}
 	};
 

@@ -297,22 +297,22 @@ public class AndroidUpdateManager{
         String strClientVer = AndroidClass.m_strAPKVersion;
         
         
-        AndroidUpdatePostThread m_PostThread = new AndroidUpdatePostThread("0", true, null);
-        m_PostThread.AddString("sys", "0");
-        m_PostThread.AddString("cpu", strCpu);
-        m_PostThread.AddString("memory", strMemory);
-        m_PostThread.AddString("os", strOs);
-        m_PostThread.AddString("simoperator", strSimOperator);
-        m_PostThread.AddString("ip", strIP);
-        m_PostThread.AddString("imei", strImei);
-        m_PostThread.AddString("platform", strPlatform);
-        m_PostThread.AddString("screensize", strScreen);
-        m_PostThread.AddString("time", strTime);
-        m_PostThread.AddString("appid", strPlatform);
-        m_PostThread.AddString("client_ver", strClientVer);
-        m_PostThread.AddString("resolution", strScreen);
-        m_PostThread.AddString("network", type);
-        m_PostThread.start();
+        AndroidUpdatePostThread thread = new AndroidUpdatePostThread("0", true, null);
+        thread.AddString("sys", "0");
+        thread.AddString("cpu", strCpu);
+        thread.AddString("memory", strMemory);
+        thread.AddString("os", strOs);
+        thread.AddString("simoperator", strSimOperator);
+        thread.AddString("ip", strIP);
+        thread.AddString("imei", strImei);
+        thread.AddString("platform", strPlatform);
+        thread.AddString("screensize", strScreen);
+        thread.AddString("time", strTime);
+        thread.AddString("appid", strPlatform);
+        thread.AddString("client_ver", strClientVer);
+        thread.AddString("resolution", strScreen);
+        thread.AddString("network", type);
+        thread.start();
         return;
 	}
 	
@@ -329,8 +329,8 @@ public class AndroidUpdateManager{
 		
 		m_Activity = activity;
 		PostSystemInfo();
-		AndroidUpdatePostThread m_PostThread = new AndroidUpdatePostThread("3", true, "");
-		m_PostThread.start();
+		AndroidUpdatePostThread thread = new AndroidUpdatePostThread("3", true, "");
+		thread.start();
 		DownloadVersion();
 	}
 	
@@ -354,8 +354,8 @@ public class AndroidUpdateManager{
 		}
 		m_bBeginDownloadVersion = true;
 	
-		AndroidUpdatePostThread m_PostThread = new AndroidUpdatePostThread("4", true, "");
-		m_PostThread.start();
+		AndroidUpdatePostThread thread = new AndroidUpdatePostThread("4", true, "");
+		thread.start();
 	}
 	
 	String GetUnixTime(){
@@ -474,8 +474,8 @@ public class AndroidUpdateManager{
 		case DownloadingVersion:
 			{
 				try {
-					AndroidUpdatePostThread m_PostThread = new AndroidUpdatePostThread("5", true, "");
-					m_PostThread.start();
+					AndroidUpdatePostThread thread = new AndroidUpdatePostThread("5", true, "");
+					thread.start();
 					
 					File file = new File(m_strDownloadingFile);
 					FileInputStream fileStream = new FileInputStream(file);

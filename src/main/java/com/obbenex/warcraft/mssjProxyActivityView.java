@@ -119,10 +119,10 @@ public class mssjProxyActivityView extends Dialog {
 		
 		TelephonyManager tm = (TelephonyManager)AkSDK.getInstance().getActivity().getSystemService(Context.TELEPHONY_SERVICE);   
 		
-		AndroidUpdatePostThread Thread = new AndroidUpdatePostThread("1", true, "");
-		Thread.AddString("memory", "");
-		Thread.AddString("imei", tm.getDeviceId());
-		Thread.start();
+		AndroidUpdatePostThread thread = new AndroidUpdatePostThread("1", true, "");
+		thread.AddString("memory", "");
+		thread.AddString("imei", tm.getDeviceId());
+		thread.start();
 	}
 	
 	public GooglePlayDownloadListener.onDownloadProgress DownloadProgressListenerCallBack = new GooglePlayDownloadListener.onDownloadProgress() {
