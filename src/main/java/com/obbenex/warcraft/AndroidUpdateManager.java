@@ -228,7 +228,7 @@ public class AndroidUpdateManager{
 		    localBufferedReader.close();
 		    nTotalMemory = Integer.parseInt(strTotalMemory.split("\\s+")[1])/1024;  
 		}  
-		catch (Exception localIOException)  
+		catch (Exception e)  
 		{  
 		} 
 		
