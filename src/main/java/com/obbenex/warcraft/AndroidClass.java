@@ -202,7 +202,7 @@ public class AndroidClass {
 			{
 				FileReader localFileReader = new FileReader("/proc/meminfo");
 				BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-				nTotalMemory = Integer.valueOf(localBufferedReader.readLine().split("\\s+")[1]) / 1024;
+				nTotalMemory = Integer.parseInt(localBufferedReader.readLine().split("\\s+")[1]) / 1024;
 				localBufferedReader.close();
 			}
 			catch (Exception e) {nTotalMemory = 0;}
